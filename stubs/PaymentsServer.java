@@ -90,13 +90,14 @@ public class PaymentsServer implements HttpHandler
         if (!by_pledge && !mode.equals("UPDATE") && !mode.equals("DELETE"))
             return "Error: unknown mode " + mode + "\n";
         if (by_pledge && !pledges.contains(time_id))
-            return "Error: the pledge " + time_id + " could not be found\n";
+            return "Error: the pledge " + time_id + " could not be found. It may have been deleted.\n";
         String[] found = null;
         for (String[] payment : payments)
             if (payment[1].equals(time_id))
                 found = payment;
         if (!by_pledge && found == null)
-            return "Error: the payment " + time_id + " could not be found\n";
+            return "Error: the payment " + time_id +
+                " could not be found because another user has changed or deleted it. Open the pledge again.\n";
 
         if (mode.equals("READ"))
         {
