@@ -1,4 +1,3 @@
-import java.awt.AWTEvent;
 import java.awt.Button;
 import java.awt.Component;
 import java.awt.Dialog;
@@ -29,6 +28,7 @@ import java.awt.Label;
 		{
 			// With no layout manager, every child is placed by the pixel bounds given in myshow.
 			setLayout(null);
+			setFont(new Font("Dialog", Font.PLAIN, 10));
 		}
 
 		public void myshow()
@@ -47,8 +47,8 @@ import java.awt.Label;
 		// Word-wraps the message over the five labels, each line kept under 295 pixels
 		public void setlabel(String instring)
 		{
-			// Widths are measured against a 10-point plain Dialog font. The labels' own font is
-			// never set here.
+			// Widths are measured against the 10-point plain Dialog font that init gives the box,
+			// and so its labels.
 			FontMetrics fm = getFontMetrics(new Font ("Dialog", Font.PLAIN, 10));
 			l1.setText("");
 			l2.setText("");
@@ -292,16 +292,15 @@ import java.awt.Label;
 			return true;
 		}
 		
-		public boolean handleEvent(AWTEvent evt)
+		public boolean handleEvent(Event evt)
 		{
 			// 201 is the AWT window-close event id. The dialog asks its owner to remove it rather
 			// than disposing itself.
-			if(evt.getID()== 201)
+			if(evt.id == 201)
 			{
 				outerparent.removeError();
 				return true;
 			}
-			super.processEvent(evt);
-			return true;
+			return super.handleEvent(evt);
 		}
 	}

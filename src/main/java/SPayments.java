@@ -81,8 +81,10 @@ public class SPayments extends BApplet
         md.setResizable(false);
         md.setTitle("Edit Payment");
         md.setBackground(Color.white);
+        md.init();
         em = new SErrorMsg(theParent,this);
         em.setResizable(false);
+        em.init();
         payList.setBackground(Color.white);
 
         PledgeTime = getParameter("PledgeTime");
@@ -389,6 +391,8 @@ public class SPayments extends BApplet
                 setFont(new Font("Dialog",Font.PLAIN,10));
                 payments.removeAllElements();
                 payList.removeAll();
+                count_items = 0;
+                due_total = 0;
                 
                 if (!get_payments())
                 {
