@@ -309,7 +309,7 @@ public class SPayments extends BApplet
                         action(evt,"Edit");
                     else
                     if (evt.target == Mark)
-						action(evt,"Mark");
+						action(evt,Mark.getLabel());
 					else
 					if (evt.target == Delete)
 						action(evt,"Delete");
