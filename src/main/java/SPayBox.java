@@ -5,6 +5,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Event;
+import java.awt.Font;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Label;
@@ -67,6 +68,7 @@ import java.awt.TextField;
 		public void init()
 		{
 			this.setBackground(Color.white);
+			this.setFont(new Font("Dialog",Font.PLAIN,10));
 			Chk_Month1.setBackground(Color.white);
 			Chk_Month2.setBackground(Color.white);
 			Chk_Month3.setBackground(Color.white);
