@@ -69,6 +69,10 @@ import java.awt.TextField;
 		{
 			this.setBackground(Color.white);
 			this.setFont(new Font("Dialog",Font.PLAIN,10));
+			// An input method on a text field gives the dialog a window listener, and then AWT no
+			// longer hands the window close (201) to handleEvent.
+			txtDue.enableInputMethods(false);
+			txtDueDate.enableInputMethods(false);
 			Chk_Month1.setBackground(Color.white);
 			Chk_Month2.setBackground(Color.white);
 			Chk_Month3.setBackground(Color.white);
