@@ -282,7 +282,17 @@ import java.awt.TextField;
 							}
 							// A blank day is filled with "01" and reported. The user must press
 							// Finished again to accept it.
+							// The day must be digits, and one digit gets a leading zero, so the date
+							// keeps its "MM/DD/.." layout.
 							String daystr = txtDueDate.getText().trim();
+							if(!daystr.matches("[0-9]*"))
+							{
+								do_error("The due date contains an invalid character.");
+								txtDueDate.requestFocus();
+								return true;
+							}
+							if(daystr.length() == 1)
+								daystr = "0" + daystr;
 							if(daystr.equals(""))
 							{
 								txtDueDate.setText("01");
@@ -293,10 +303,9 @@ import java.awt.TextField;
 							else
 								if(Chk_Month[0].getState() == true)
 								{
-									// The day must be digits, since Integer.valueOf throws on
-									// anything else. Days past the month's limit are clamped, so
-									// 35 in April becomes 30. The stored date keeps "/.." in the
-									// year position.
+									// Days past the month's limit are clamped, so 35 in April
+									// becomes 30. The stored date keeps "/.." in the year
+									// position.
 									if(Integer.valueOf(daystr).intValue() >31)
 										daystr = "31";
 									due_date = "01/" + daystr + "/..";
@@ -439,8 +448,8 @@ import java.awt.TextField;
 	
 	/**
 	 * Accepts an optional leading sign, then digits, at most one '.', then digits only. "12.50"
-	 * passes, while "1.2.3" and a lone "+" fail. charAt(0) throws on an empty string, so the
-	 * caller rejects a blank amount first.
+	 * passes, while "1.2.3", a lone "+" and a lone "." fail. charAt(0) throws on an empty string,
+	 * so the caller rejects a blank amount first.
 	 */
 	private boolean IsNumeric(String newval)
 	{
@@ -451,6 +460,8 @@ import java.awt.TextField;
 				return(false);
 			i = 1;
 		}
+		if(newval.substring(i).equals("."))
+			return(false);
 	
 		for(j = i; j < newval.length(); j++)
 		{

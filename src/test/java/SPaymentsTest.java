@@ -176,6 +176,9 @@ class SPaymentsTest
             assertTrue(ap.md.isVisible());
         }
         ap.md.txtDue.setText("12.50");
+        ap.md.txtDueDate.setText("1x");
+        Host.click(ap.md.OK);
+        assertEquals("The due date contains an invalid character.", ap.md.e_mess.getText());
         ap.md.txtDueDate.setText("");
         Host.click(ap.md.OK);
         assertEquals("The due date is blank, will default to 01.", ap.md.e_mess.getText());
@@ -186,7 +189,7 @@ class SPaymentsTest
         assertFalse(ap.md.isVisible());
         assertTrue(rows()[2].startsWith("04/30/.."));
 
-        int[][] clamp = { { 2, 29, 29 }, { 2, 30, 28 }, { 12, 32, 31 } };
+        int[][] clamp = { { 2, 29, 29 }, { 2, 30, 28 }, { 12, 32, 31 }, { 5, 5, 5 } };
         for (int[] day : clamp)
         {
             Host.click(ap.New);
@@ -194,7 +197,7 @@ class SPaymentsTest
             ap.md.Chk_Month[day[0] - 1].setState(true);
             ap.md.txtDueDate.setText("" + day[1]);
             Host.click(ap.md.OK);
-            assertEquals(String.format("%02d/%d/..", day[0], day[2]), ap.duedate[ap.count_items - 1]);
+            assertEquals(String.format("%02d/%02d/..", day[0], day[2]), ap.duedate[ap.count_items - 1]);
         }
     }
 
