@@ -805,6 +805,8 @@ public class SPayments extends BApplet
         }
         if ((amount.indexOf(".")) == -1)
             amount = amount + ".0000";
+        if (amount.length() - amount.indexOf(".") > 5)
+            amount = amount.substring(0,amount.indexOf(".")+5);
         while (amount.length() < 5)
             amount = amount + "0";
         while (amount.charAt(amount.length()-5) != '.')

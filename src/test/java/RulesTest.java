@@ -2,6 +2,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.FontMetrics;
 import java.awt.Frame;
+import java.time.Duration;
 import org.junit.jupiter.api.Test;
 
 // The rules the jobs rest on: money and field formats, and the error box's word-wrap. The payment
@@ -17,6 +18,7 @@ class RulesTest
         assertEquals("$12,345,678.00", ap.format_money("1.2345678E7"));
         assertEquals("$-5.00", ap.format_money("-5"));
         assertEquals("$0.50", ap.format_money(".5"));
+        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> assertEquals("$12.34", ap.format_money("12.345678")));
         assertEquals("1500.00", ap.format_field("1.5e+03"));
         assertEquals("-250.00", ap.format_field("-2.5E2"));
         assertEquals("", ap.format_field(""));
