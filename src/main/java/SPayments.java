@@ -895,7 +895,7 @@ public class SPayments extends BApplet
     private boolean update_entry(int line)
     {
 
-            String billam = String.valueOf(billamount[line]);
+            String billam = format_field(String.valueOf(billamount[line]));
             if (billam.length() < 13)
                 for(int p = (billam.length()+1); p <= 13;p++)
                     billam += "0";
@@ -966,7 +966,7 @@ public class SPayments extends BApplet
 
     private boolean insert_entry(int line)
     {
-        String billam = String.valueOf(billamount[line]);
+        String billam = format_field(String.valueOf(billamount[line]));
 
         if (billam.length() < 13)
             for(int p = (billam.length()+1); p <= 13;p++)

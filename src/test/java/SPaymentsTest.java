@@ -78,8 +78,13 @@ class SPaymentsTest
         Host.click(ap.md.OK);
         assertFalse(ap.md.isVisible());
         assertTrue(rows()[2].startsWith("05/20/..") && rows()[2].contains("$80.00"));
+        Host.click(ap.New);
+        ap.md.txtDue.setText("12345678");
+        ap.md.txtDueDate.setText("10");
+        Host.click(ap.md.OK);
         Host.click(ap.Finished);
         assertTrue(host.read(BILLABLE).contains(" 80.000520Y\n"));
+        assertTrue(host.read(BILLABLE).contains(" 12345678.00"));
     }
 
     @Test
