@@ -382,7 +382,7 @@ public class SPayments extends BApplet
 
             }
             else
-            if (label.equals("Delete"))
+            if (label.equals("Delete") && payList.getSelectedIndex() != -1)
                 process_delete(payList.getSelectedIndex());
             else
             if (label.equals("Deactivate") || label.equals("Activate"))
@@ -445,7 +445,7 @@ public class SPayments extends BApplet
                 }
             }
             else
-            if (label.equals("Edit"))
+            if (label.equals("Edit") && payList.getItemCount() > 0)
             {
                 disable_applet();
                 int pos=0;

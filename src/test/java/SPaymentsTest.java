@@ -129,6 +129,15 @@ class SPaymentsTest
         String held = host.read(BILLABLE);
         assertFalse(held.contains("9612011030001") || held.contains(" 5.00"));
         assertEquals(3, held.split("\n").length);
+
+        ap = host.open(BILLABLE, ACCESS);
+        for (int i = 0; i < 4; i++)
+            Host.click(ap.Delete);
+        Host.click(ap.Delete);
+        Host.click(ap.Edit);
+        assertFalse(ap.md.isVisible());
+        Host.click(ap.Finished);
+        assertEquals("", host.read(BILLABLE));
     }
 
     @Test
