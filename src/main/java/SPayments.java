@@ -510,19 +510,21 @@ public class SPayments extends BApplet
                         done = true;
                         if (!delete_entry(i))
                             return true;
-                        
+                        change[i] = 'X';
                     }
                     if (change[i] == 'I')
                     {
                         done = true;
                         if (!insert_entry(i))
                             return true;
+                        change[i] = 'O';
                     }
                     if (change[i] == 'U')
                     {
                         done = true;
                         if (!update_entry(i))
                             return true;
+                        change[i] = 'O';
                     }
                     if (updatebilling)
                     {

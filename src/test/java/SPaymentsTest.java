@@ -292,6 +292,34 @@ class SPaymentsTest
             assertSame(ap, ap.Finished.getParent());
             assertSame(ap, ap.New.getParent());
         }
+
+        // a save refused once, after an earlier insert went through: Finished again sends only the rest
+        host.server.server.stop(0);
+        host.server = new PaymentsServer(0, "stubs/payments.txt")
+        {
+            boolean refused = false;
+            synchronized String answer(String mode, String time_id, String info)
+            {
+                if (!info.contains("20.00") || refused)
+                    return super.answer(mode, time_id, info);
+                refused = true;
+                return "Error: the server is busy\n";
+            }
+        };
+        ap = host.open(BILLABLE, ACCESS);
+        for (String amount : new String[] { "10", "20" })
+        {
+            Host.click(ap.New);
+            ap.md.txtDue.setText(amount);
+            ap.md.txtDueDate.setText("10");
+            Host.click(ap.md.OK);
+        }
+        Host.click(ap.Finished);
+        assertTrue(ap.em.isVisible());
+        Host.click(ap.em.Close);
+        Host.click(ap.Finished);
+        assertFalse(ap.em.isVisible());
+        assertEquals(6, host.read(BILLABLE).split("\n").length);
     }
 
     @Test
