@@ -374,6 +374,7 @@ public class SPayments extends BApplet
                 catch(MalformedURLException e)
                 {
                     System.out.println("Bad URL: " + url);
+                    return true;
                 }
                 if (Cancel_Target==null)
                     getAppletContext().showDocument(url,"main");
@@ -498,7 +499,7 @@ public class SPayments extends BApplet
                 remove(Cancel);
                 remove(Mark);
                 remove(New);
-                Cursor wc = new Cursor(Cursor.DEFAULT_CURSOR);
+                Cursor wc = new Cursor(Cursor.WAIT_CURSOR);
                 theParent.setCursor(wc);
                 int k=0;
 
@@ -550,6 +551,8 @@ public class SPayments extends BApplet
                 catch(MalformedURLException e)
                 {
                     System.out.println("Bad URL: " + url);
+                    theParent.setCursor(Cursor.DEFAULT_CURSOR);
+                    return true;
                 }
                 theParent.setCursor(Cursor.DEFAULT_CURSOR);
                 if (Finish_Target==null)
