@@ -280,8 +280,6 @@ import java.awt.TextField;
 								txtDue.requestFocus();
 								return true;
 							}
-							// A blank day is filled with "01" and reported. The user must press
-							// Finished again to accept it.
 							// The day must be digits, and one digit gets a leading zero, so the date
 							// keeps its "MM/DD/.." layout.
 							String daystr = txtDueDate.getText().trim();
@@ -293,6 +291,8 @@ import java.awt.TextField;
 							}
 							if(daystr.length() == 1)
 								daystr = "0" + daystr;
+							// A blank day is filled with "01" and reported. The user must press
+							// Finished again to accept it.
 							if(daystr.equals(""))
 							{
 								txtDueDate.setText("01");
