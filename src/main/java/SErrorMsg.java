@@ -294,9 +294,9 @@ import java.awt.Label;
 		
 		public boolean handleEvent(Event evt)
 		{
-			// 201 is the AWT window-close event id. The dialog asks its owner to remove it rather
-			// than disposing itself.
-			if(evt.id == 201)
+			// On the window close, the dialog asks its owner to remove it rather than disposing
+			// itself.
+			if(evt.id == Event.WINDOW_DESTROY)
 			{
 				outerparent.removeError();
 				return true;

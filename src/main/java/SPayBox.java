@@ -70,7 +70,7 @@ import java.awt.TextField;
 			this.setBackground(Color.white);
 			this.setFont(new Font("Dialog",Font.PLAIN,10));
 			// An input method on a text field gives the dialog a window listener, and then AWT no
-			// longer hands the window close (201) to handleEvent.
+			// longer hands the window close (WINDOW_DESTROY) to handleEvent.
 			txtDue.enableInputMethods(false);
 			txtDueDate.enableInputMethods(false);
 			Chk_Month1.setBackground(Color.white);
@@ -157,17 +157,17 @@ import java.awt.TextField;
 
 		public boolean handleEvent(Event evt)
 		{
-			if(evt.id == 201)
+			if(evt.id == Event.WINDOW_DESTROY)
 			{
 				remove_components();
 				outerparent.killme();
 				return true;
 			}
-			// On a key press, Tab (9) moves focus around a fixed cycle, and Enter (10) on a button
-			// acts as a click on it.
-			if(evt.id == 401)
+			// On a key press, Tab moves focus around a fixed cycle, and Enter on a button acts as a
+			// click on it.
+			if(evt.id == Event.KEY_PRESS)
 			{
-				if(evt.key == 9)
+				if(evt.key == Event.TAB)
 				{
 					// Focus order is txtDue, thebal, Add, txtDueDate, OK. Cancel goes back to
 					// txtDue, and any other component goes to Cancel.
@@ -189,7 +189,7 @@ import java.awt.TextField;
 										Cancel.requestFocus();
 				}
 				else
-					if(evt.key == 10)
+					if(evt.key == Event.ENTER)
 					{
 						// Enter on any other button counts as Finished.
 						if(evt.target instanceof Button)

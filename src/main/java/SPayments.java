@@ -219,7 +219,7 @@ public class SPayments extends BApplet
     {
         if (evt.id == Event.KEY_PRESS)
         {
-            if (evt.key == 9) // tab
+            if (evt.key == Event.TAB)
             {
                 if (evt.target == payList)
                 {
@@ -292,7 +292,7 @@ public class SPayments extends BApplet
                 return(true);
             }
             else
-            if (evt.key == 10)
+            if (evt.key == Event.ENTER)
             {
                 if (evt.target instanceof Button)
                 {

@@ -57,7 +57,7 @@ class Host
         post(c, new Event(c, 0, Event.KEY_PRESS, 0, 0, key, 0));
     }
 
-    // the window manager's close: WINDOW_CLOSING, which AWT hands on as the 1.0 event 201
+    // the window manager's close: WINDOW_CLOSING, which AWT hands on as the 1.0 event WINDOW_DESTROY
     static void close_window(Window w) throws Exception
     {
         EventQueue.invokeAndWait(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));

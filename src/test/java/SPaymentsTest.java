@@ -1,5 +1,6 @@
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Event;
 import java.awt.FontMetrics;
 import java.awt.Label;
 import org.junit.jupiter.api.AfterEach;
@@ -326,22 +327,22 @@ class SPaymentsTest
     void keyboard_tab_moves_the_focus_and_enter_clicks() throws Exception
     {
         ap = host.open(BILLABLE, ACCESS);
-        Host.key(ap.payList, 9);
+        Host.key(ap.payList, Event.TAB);
         assertSame(ap.Finished, Host.focus_after(ap.Finished));
         ap.New.setEnabled(false);
-        Host.key(ap.Finished, 9);
+        Host.key(ap.Finished, Event.TAB);
         assertSame(ap.Edit, Host.focus_after(ap.Edit));
-        Host.key(ap.Mark, 10);
+        Host.key(ap.Mark, Event.ENTER);
         assertTrue(rows()[0].trim().endsWith("N"));
 
         ap = host.open(UNBILLED, ACCESS);
-        Host.key(ap.Mark, 10);
-        Host.key(ap.Edit, 10);
+        Host.key(ap.Mark, Event.ENTER);
+        Host.key(ap.Edit, Event.ENTER);
         assertTrue(ap.md.isVisible());
-        Host.key(ap.md.Cancel, 9);
+        Host.key(ap.md.Cancel, Event.TAB);
         assertSame(ap.md.txtDue, Host.focus_after(ap.md.txtDue));
         ap.md.txtDue.setText("7");
-        Host.key(ap.md.OK, 10);
+        Host.key(ap.md.OK, Event.ENTER);
         assertFalse(ap.md.isVisible());
         assertTrue(rows()[0].contains("$7.00"));
     }
