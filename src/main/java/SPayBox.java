@@ -465,8 +465,7 @@ import java.awt.TextField;
 	
 		for(j = i; j < newval.length(); j++)
 		{
-			// 48 to 57 are the character codes of '0' to '9'.
-			if((newval.charAt(j) < 48) || (newval.charAt(j) > 57))
+			if((newval.charAt(j) < '0') || (newval.charAt(j) > '9'))
 			{
 				if(newval.charAt(j) == '.')
 				 break;
@@ -479,7 +478,7 @@ import java.awt.TextField;
 			j++;
 		for(i = j; i < newval.length(); i++)
 		{
-			if((newval.charAt(i) < 48) || (newval.charAt(i) > 57))
+			if((newval.charAt(i) < '0') || (newval.charAt(i) > '9'))
 				return (false);
 		}
 		return(true);
