@@ -285,7 +285,7 @@ import java.awt.Label;
 		{
 			// Only an action labelled "OK" calls removeError. The event is reported handled either
 			// way.
-			if(evt.target instanceof Button && ((String)ob).equals("OK"))
+			if(evt.target instanceof Button && ob.equals("OK"))
 			{
 				outerparent.removeError();
 			}

@@ -109,21 +109,21 @@ public class SPayments extends BApplet
         // record layout: time id (0-13), amount (13-43), month and day (43-47), billable flag (47)
         for(int i=0; i<payments.size(); i++)
         {
-            timeid[count_items] = payments.elementAt(i).toString().substring(0,13).trim();
+            timeid[count_items] = payments.elementAt(i).substring(0,13).trim();
             change[count_items] = 'O';
-            String temp = payments.elementAt(i).toString().substring(43,45)+"/"+payments.elementAt(i).toString().substring(45,47)+"/..";
+            String temp = payments.elementAt(i).substring(43,45)+"/"+payments.elementAt(i).substring(45,47)+"/..";
             duedate[count_items] = temp;
             while (fm.stringWidth(temp) < fm.stringWidth("  02/02/1988"))
                 temp +="  ";
                         
-            billamount[count_items] = Double.valueOf(payments.elementAt(i).toString().substring(13,43).trim()).doubleValue();
+            billamount[count_items] = Double.valueOf(payments.elementAt(i).substring(13,43).trim()).doubleValue();
             due_total += billamount[count_items];
-            String amt = format_money(payments.elementAt(i).toString().substring(13,43));
+            String amt = format_money(payments.elementAt(i).substring(13,43));
             while (fm.stringWidth(amt) < 120)
                 amt = " " + amt;
             temp += amt;
                             
-            billable[count_items] = payments.elementAt(i).toString().charAt(47);
+            billable[count_items] = payments.elementAt(i).charAt(47);
             if (billable[count_items] == 'Y')
                 activepledge = true;
             String flag = "" + billable[count_items];
@@ -402,16 +402,16 @@ public class SPayments extends BApplet
                 
                 for(int i=0; i<payments.size(); i++)
                 {
-                    timeid[count_items] = payments.elementAt(i).toString().substring(0,13).trim();
+                    timeid[count_items] = payments.elementAt(i).substring(0,13).trim();
                     change[count_items] = 'O';
-                    String temp = payments.elementAt(i).toString().substring(43,45)+"/"+payments.elementAt(i).toString().substring(45,47)+"/..";
+                    String temp = payments.elementAt(i).substring(43,45)+"/"+payments.elementAt(i).substring(45,47)+"/..";
                     duedate[count_items] = temp;
                     while (fm.stringWidth(temp) < fm.stringWidth("  02/02/1988"))
                         temp +="  ";
                                 
-                    billamount[count_items] = Double.valueOf(payments.elementAt(i).toString().substring(13,43).trim()).doubleValue();
+                    billamount[count_items] = Double.valueOf(payments.elementAt(i).substring(13,43).trim()).doubleValue();
                     due_total += billamount[count_items];
-                    String amt = format_money(payments.elementAt(i).toString().substring(13,43));
+                    String amt = format_money(payments.elementAt(i).substring(13,43));
                     while (fm.stringWidth(amt) < 120)
                         amt = " " + amt;
                     temp += amt;
@@ -458,7 +458,7 @@ public class SPayments extends BApplet
                     }
                 edit_type = 1;
                 edit_num = pos;
-                md.set_values((String)duedate[pos],billamount[pos],billable[pos]);
+                md.set_values(duedate[pos],billamount[pos],billable[pos]);
                 md.setTitle("Edit Payment");
                 int ctop = (screenSize.height /2) - 130;
                 int cleft = (screenSize.width /2) - 215;
@@ -638,7 +638,7 @@ public class SPayments extends BApplet
             while (fm.stringWidth(temp) < fm.stringWidth("  02/02/1988"))
                 temp +="  ";
                         
-            String amt = (String) format_money(String.valueOf(billamount[edit_num]).trim());
+            String amt = format_money(String.valueOf(billamount[edit_num]).trim());
             while (fm.stringWidth(amt) < 120)
                 amt = " " + amt;
             temp += amt;
@@ -680,7 +680,7 @@ public class SPayments extends BApplet
             while (fm.stringWidth(temp) < fm.stringWidth("  02/02/1988"))
                 temp +="  ";
                         
-            String amt = (String) format_money(String.valueOf(billamount[count_items]).trim());
+            String amt = format_money(String.valueOf(billamount[count_items]).trim());
             while (fm.stringWidth(amt) < 120)
                 amt = " " + amt;
             temp += amt;
