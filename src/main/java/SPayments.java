@@ -499,8 +499,7 @@ public class SPayments extends BApplet
                 remove(Cancel);
                 remove(Mark);
                 remove(New);
-                Cursor wc = new Cursor(Cursor.WAIT_CURSOR);
-                theParent.setCursor(wc);
+                theParent.setCursor(new Cursor(Cursor.WAIT_CURSOR));
                 int k=0;
 
                 for(int i=0;i<count_items;i++)
@@ -840,8 +839,7 @@ public class SPayments extends BApplet
         }
         catch(MalformedURLException e)
         {
-            String msg = "URL Error: " + e;
-            show_message(msg);
+            show_message("URL Error: " + e);
             return false;
         }
         URLConnection uc;
@@ -851,8 +849,7 @@ public class SPayments extends BApplet
         }
         catch(IOException e)
         {
-            String msg = "Connection Error: " + e;
-            show_message(msg);
+            show_message("Connection Error: " + e);
             return false;
         }
         uc.setUseCaches(false);
@@ -863,8 +860,7 @@ public class SPayments extends BApplet
         }
         catch(IOException e)
         {
-            String msg = "Read Error: " + e;
-            show_message(msg);
+            show_message("Read Error: " + e);
             return false;
         }
         String inputLine;
@@ -876,8 +872,7 @@ public class SPayments extends BApplet
             }
             catch(IOException e)
             {
-                String msg = "Result Error: " + e;
-                show_message(msg);
+                show_message("Result Error: " + e);
                 return false;
             }
             if (inputLine != null)
@@ -1233,8 +1228,7 @@ public class SPayments extends BApplet
     
     public void show_error(String msg,String title)
     {
-        Cursor wc = new Cursor(Cursor.DEFAULT_CURSOR);
-        theParent.setCursor(wc);
+        theParent.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
         em.setTitle(title);
         em.setlabel(msg);
         int ctop = (screenSize.height /2) - 92;
