@@ -33,7 +33,7 @@ public class SPayments extends BApplet
     Button New = new Button("New");
     Button Mark = new Button("Deactivate");
     Button Finished = new Button("Finished");
-    String PledgeTime,LinkFile,UserID,Const_ID;
+    String PledgeTime,KeyFile,UserID,Const_ID;
     String Cancel_Target, Finish_Target, Finish_URL, Cancel_URL;
     String Access;
     Vector<String> payments = new Vector<String>();
@@ -88,7 +88,7 @@ public class SPayments extends BApplet
         payList.setBackground(Color.white);
 
         PledgeTime = getParameter("PledgeTime");
-        LinkFile = getParameter("KeyFile");
+        KeyFile = getParameter("KeyFile");
         UserID = getParameter("UserID");
         Const_ID = getParameter("ID");
         Cancel_Target = getParameter("CancelTarget");
@@ -830,7 +830,7 @@ public class SPayments extends BApplet
         // Read the pledge's payments
         String url_info = getCodeBase().toString() +
             "../../scripts/mill/Millinet.dll?GetSustainPayments?User=" +
-            UserID + "&KeyFile=" + LinkFile + "&TimeID=" + PledgeTime +
+            UserID + "&KeyFile=" + KeyFile + "&TimeID=" + PledgeTime +
             "&Mode=READ&Info=";
             
         try
@@ -977,7 +977,7 @@ public class SPayments extends BApplet
 
         String url_info = getCodeBase().toString() +
             "../../scripts/mill/Millinet.dll?GetSustainPayments?User=" +
-            UserID + "&KeyFile=" + LinkFile + "&TimeID=" + PledgeTime +
+            UserID + "&KeyFile=" + KeyFile + "&TimeID=" + PledgeTime +
             "&Info=" + new_pay + "&Mode=INSERT";
         try
         {
@@ -1107,12 +1107,12 @@ public class SPayments extends BApplet
         if (updatebilling)
             url_info = getCodeBase().toString() +
                 "../../scripts/mill/Millinet.dll?GetSustainPayments?User=" +
-                UserID + "&KeyFile=" + LinkFile + "&TimeID=" + PledgeTime +
+                UserID + "&KeyFile=" + KeyFile + "&TimeID=" + PledgeTime +
                 "&Info=&Mode=UPDATEALL";
         if (activatebilling)
             url_info = getCodeBase().toString() +
                 "../../scripts/mill/Millinet.dll?GetSustainPayments?User=" +
-                UserID + "&KeyFile=" + LinkFile + "&TimeID=" + PledgeTime +
+                UserID + "&KeyFile=" + KeyFile + "&TimeID=" + PledgeTime +
                 "&Info=&Mode=ACTIVATEALL";
                 
         try
