@@ -429,13 +429,13 @@ import java.awt.TextField;
 	}
 
 	/**
-	 * Call this before myshow. value1 must use the "MM/DD/.." layout that myshow slices.
+	 * Call this before myshow. date must use the "MM/DD/.." layout that myshow slices.
 	 */
-	public void set_values(String value1, double value2, char value3)
+	public void set_values(String date, double amount, char bill)
 	{
-		due_date = value1;
-		due_amount = value2;
-		isbillable = value3;
+		due_date = date;
+		due_amount = amount;
+		isbillable = bill;
 	}
 	
 	private void addPosition(Component ct, int left, int top, int width, int height)
