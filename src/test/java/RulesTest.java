@@ -5,8 +5,8 @@ import java.awt.Frame;
 import java.time.Duration;
 import org.junit.jupiter.api.Test;
 
-// The rules the jobs rest on: money and field formats, and the error box's word-wrap. The payment
-// dialog's checks and day clamping are in SPaymentsTest, with their job.
+// The rules the applet rests on: money and field formats, and the error box's word-wrap. The payment
+// dialog's checks and day clamping are in SPaymentsTest, with the dialog.
 class RulesTest
 {
     @Test

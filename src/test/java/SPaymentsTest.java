@@ -7,7 +7,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-// One test a job of ../shared/JOBS.md, through SPayments as the viewer stand-in hosts it.
+// One test for each thing a user does with the applet, through SPayments as the viewer stand-in
+// hosts it.
 class SPaymentsTest
 {
     static final String BILLABLE = "9612011030000", UNBILLED = "9701151415000";
