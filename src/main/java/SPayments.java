@@ -543,6 +543,7 @@ public class SPayments extends BApplet
                 String url_info = getCodeBase().toString() +
                     "../../scripts/mill/millinet.dll?Display?File=&ID=&User=";
                 url_info += UserID;
+                theParent.setCursor(Cursor.DEFAULT_CURSOR);
                 try
                 {
                     url = new URL(getDocumentBase(),Finish_URL);
@@ -550,10 +551,8 @@ public class SPayments extends BApplet
                 catch(MalformedURLException e)
                 {
                     System.out.println("Bad URL: " + url);
-                    theParent.setCursor(Cursor.DEFAULT_CURSOR);
                     return true;
                 }
-                theParent.setCursor(Cursor.DEFAULT_CURSOR);
                 if (Finish_Target==null)
                     getAppletContext().showDocument(url,"main");
                 else
